@@ -1,0 +1,49 @@
+package Mbook;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
+
+// Add new bookmark form
+public class AddBookmarkForm extends Form implements CommandListener
+{
+	TextField name;
+	ReaderCanvas canvas;
+	BookmarkList list;
+
+	AddBookmarkForm(ReaderCanvas canvas, BookmarkList list)
+	{
+		super("Новая закладка");
+		this.canvas = canvas;
+		this.list = list;
+
+		addCommand(BookReader.ADD_CMD);
+		addCommand(BookReader.BACK_CMD);
+
+		name = new TextField("Название", canvas.defaultBookmark, 16, TextField.ANY);
+		append(name);
+
+		setCommandListener(this);
+		Display.getDisplay(canvas.reader).setCurrent(this);
+	}
+	public void commandAction(Command command, Displayable disp) {
+		if (command == BookReader.ADD_CMD)
+		{
+			String bookmarkName = name.getString().trim();
+
+			if (bookmarkName.length() == 0)
+			{
+				canvas.reader.error("Имя закладки не может быть пустым", this);
+				return;
+			}
+
+			int pos = canvas.reader.addBookmark(new Bookmark(canvas.reader.currPagePos, bookmarkName));
+			list.insert(pos, bookmarkName, null);
+		}
+		Display.getDisplay(canvas.reader).setCurrent(list);
+	}
+}
