@@ -358,7 +358,7 @@ public class ReaderCanvas extends FullCanvas {
         char ch;
 
         prevPageChar = '\n';
-        while (--pos >= 0 && nLines > 0) {
+        while (nLines > 0 && --pos >= 0) {
             if ((ch = reader.getChar(pos)) == '\n') {
                 nLines -= 1;
                 width = 0;
