@@ -411,6 +411,9 @@ public class ReaderCanvas extends FullCanvas {
         if (repeatTask != null) {
             repeatTask.cancel();
             repeatTask = null;
+            // MicroEmulator's timer keeps a periodic task that has run once, so the timer goes too
+            repeatTimer.cancel();
+            repeatTimer = new Timer();
         }
     }
 
