@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.ChoiceGroup;
-import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -58,23 +56,30 @@ public class ReaderTest {
         assertEquals(last, Host.reader.currPagePos);
     }
 
+    /** The phone draws the page as it moves. */
+    static void drawFor(ReaderCanvas page, int millis) throws InterruptedException {
+        for (int t = 0; t < millis; t += 20) {
+            Host.draw(page);
+            Thread.sleep(20);
+        }
+    }
+
     @Test
     public void heldKeyRepeatsAndATapActsOnce() throws InterruptedException {
         int key = page.getKeyCode(Canvas.RIGHT);
         page.keyPressed(key);
-        for (int t = 0; t < 75; t++) { // the phone draws the page as it moves
-            Host.draw(page);
-            Thread.sleep(20);
-        }
+        drawFor(page, 1500);
         page.keyReleased(key);
         int held = Host.reader.currPagePos;
+        drawFor(page, 400);
+        assertEquals(held, Host.reader.currPagePos);
         Host.reader.currPagePos = 0;
         Host.draw(page);
         int oneLine = page.linePos[1];
-        assertTrue(held > oneLine);
+        assertTrue(held > page.linePos[2]);
         page.keyPressed(key);
         page.keyReleased(key);
-        Thread.sleep(400);
+        drawFor(page, 400);
         assertEquals(oneLine, Host.reader.currPagePos);
     }
 
