@@ -91,6 +91,16 @@ class Host {
         MIDletBridge.getMIDletAccess(reader).getDisplayAccess().commandAction(Alert.DISMISS_COMMAND, alert);
     }
 
+    /** The shipped book's bytes, as the resource holds them. */
+    static byte[] book() throws java.io.IOException {
+        java.io.InputStream in = Host.class.getResourceAsStream("book.txt");
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        for (int b; (b = in.read()) >= 0; ) {
+            out.write(b);
+        }
+        return out.toByteArray();
+    }
+
     /** The main menu, opened with '#' on the page. */
     static Menu menu() throws InterruptedException {
         key(javax.microedition.lcdui.Canvas.KEY_POUND);

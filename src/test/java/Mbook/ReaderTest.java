@@ -2,8 +2,6 @@ package Mbook;
 
 import static org.junit.Assert.*;
 
-import java.io.InputStream;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -153,11 +151,7 @@ public class ReaderTest {
 
     @Test
     public void slidersStandWhereTheBooksSizePutsThem() throws Exception {
-        InputStream in = getClass().getResourceAsStream("book.txt");
-        int size = 0;
-        while (in.read() >= 0) {
-            size++;
-        }
+        int size = Host.book().length;
         assertEquals(size, Host.reader.fileLength);
 
         Host.reader.flags = SettingsForm.SLIDER_HORIZONTAL | SettingsForm.SLIDER_VERTICAL;

@@ -10,7 +10,7 @@ public class RulesTest {
     public void charactersReadTheSameAcrossTheBufferForwardAndBack() throws Exception {
         Host.home();
         BookReader reader = Host.reader;
-        byte[] book = ScreensTest.readBook();
+        byte[] book = Host.book();
         assertTrue(book.length > BookReader.BUF_SIZE);
         for (int p = 0; p < book.length; p++) {
             assertEquals(Locale.getChar(book[p]), reader.getChar(p));

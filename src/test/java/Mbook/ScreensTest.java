@@ -28,7 +28,7 @@ public class ScreensTest {
 
     @Test
     public void searchMovesToEachMatchAndReportsAMiss() throws Exception {
-        String book = new String(readBook(), "windows-1251").toLowerCase();
+        String book = new String(Host.book(), "windows-1251").toLowerCase();
         SearchForm form = search("  ");
         Thread.sleep(100);
         assertSame(form, Host.shown(SearchForm.class));
@@ -50,13 +50,6 @@ public class ScreensTest {
         form = search("жираф");
         Host.dismiss(Host.shown(Alert.class));
         assertSame(form, Host.shown(SearchForm.class));
-    }
-
-    static byte[] readBook() throws Exception {
-        java.io.InputStream in = ScreensTest.class.getResourceAsStream("book.txt");
-        byte[] data = new byte[Host.reader.fileLength];
-        new java.io.DataInputStream(in).readFully(data);
-        return data;
     }
 
     @Test
