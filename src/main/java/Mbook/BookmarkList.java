@@ -40,6 +40,8 @@ public class BookmarkList extends List implements CommandListener
 			Display.getDisplay(canvas.reader).setCurrent(parent);
 		} else if (command == BookReader.ADD_CMD) {
 			new AddBookmarkForm(canvas, this);
+		} else if (i < 0) { // the list is empty
+			return;
 		} else if (command == BookReader.RENAME_CMD) {
 			new EditBookmarkForm(canvas, this, i);
 		} else if (command == BookReader.REMOVE_CMD) {

@@ -2,6 +2,8 @@ package Mbook;
 
 import static org.junit.Assert.*;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -104,6 +106,18 @@ public class BookmarksTest {
             stored(bm);
             fail("the removed bookmark is still stored");
         } catch (InvalidRecordIDException expected) {
+        }
+        // With all removed nothing is selected, and Goto, Rename and Remove leave the list be.
+        Vector rest = (Vector) Host.reader.bookmarks.clone();
+        while (list.size() > 0) {
+            Host.choose(BookReader.REMOVE_CMD, list);
+        }
+        Host.choose(BookReader.GOTO_CMD, list);
+        Host.choose(BookReader.RENAME_CMD, list);
+        Host.choose(BookReader.REMOVE_CMD, list);
+        assertSame(list, Host.shown(BookmarkList.class));
+        for (int i = 0; i < rest.size(); i++) {
+            Host.reader.addBookmark((Bookmark) rest.elementAt(i));
         }
         Host.reader.addBookmark(new Bookmark(Integer.MAX_VALUE, "В конец"));
     }
