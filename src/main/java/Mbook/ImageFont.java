@@ -47,6 +47,7 @@ public class ImageFont implements IFont {
 					_width[i-1] = (byte)(_props[i] - _props[i-1]);
 				}
 			}
+			brd.close();
 			_buf = Image.createImage(_fontName+".png");
 			_height = _buf.getHeight();
 			_width[_count-1] = (byte)(_buf.getWidth() - _props[_count-1]);
@@ -108,7 +109,7 @@ public class ImageFont implements IFont {
 	private void clear() {
 		if(!isLoaded)
 			return;
-		_fontName = "";
+		isLoaded = false;
 		_buf = null;
 		_props = null;
 		_width = null;

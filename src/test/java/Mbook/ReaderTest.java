@@ -145,6 +145,8 @@ public class ReaderTest {
         assertEquals(7, page.font.charWidth('ж'));
         assertEquals(6, page.font.charWidth(','));
         assertEquals(7, page.font.charWidth('Ё'));
+        ((ImageFont) page.font).loadFont(); // loaded again, it is the same font
+        assertEquals(7, page.font.charWidth('ж'));
         assertEquals(page.getHeight() / (14 - BookReader.DEFAULT_OVERLAP), page.screenLines);
         assertEquals(page.screenLines, page.nLines);
     }
