@@ -202,7 +202,9 @@ public class ReaderCanvas extends FullCanvas {
         }
         rest = n - i;
         if (i >= 1 && isSeparator(buf.charAt(i-1))) {
-            i -= 1;
+            if (buf.charAt(i-1) == ' ') {
+                i -= 1;
+            }
             insertHyphen = false;
         }
         for (j = i; j < n; j++) {

@@ -23,6 +23,18 @@ public class RulesTest {
     }
 
     @Test
+    public void aWordBrokenRightAfterItsHyphenKeepsTheHyphen() throws InterruptedException {
+        ReaderCanvas page = Host.home();
+        StringBuffer line = new StringBuffer("12345-67"); // wider than the line, '7' overflows
+        int width = 0;
+        for (int i = 0; i < line.length(); i++) {
+            width += page.font.charWidth(line.charAt(i));
+        }
+        assertEquals(2, page.splitWord(line, 8, width));
+        assertEquals("12345-", line.toString());
+    }
+
+    @Test
     public void hyphenationSplitsBetweenSyllablesOrBeforeTheWord() {
         assertEquals(18, Locale.split(new StringBuffer("на самом краю каменистого"), 20)); // каме-нистого
         assertEquals(12, Locale.split(new StringBuffer("огромная сумма"), 14)); // сум-ма
