@@ -37,11 +37,15 @@ public class Locale {
     public static final String BLACK             = "чёрный";
     public static final char   HYPHEN            = '-';
 
+    // The windows-1251 characters of the bytes 0x80 to 0xBF, punctuation among them
+    static final String CHARS_80_BF = "ЂЃ‚ѓ„…†‡€‰Љ‹ЊЌЋЏђ‘’“”•–—\uFFFD™љ›њќћџ\u00A0ЎўЈ¤Ґ¦§Ё©Є«¬\u00AD®Ї°±Ііґµ¶·ё№є»јЅѕї";
+
     // Converts a windows-1251 byte to a Unicode character
     public static char getChar(byte b) {
         return (char)((b < 0)
                       ? (b == (byte)168 ? 'Ё'
                          : b == (byte)184 ? 'ё'
+                         : b < (byte)0xC0 ? CHARS_80_BF.charAt(b & 0x3F)
                          : 0x400 | ((b & 0x7F) - 48))
                       : b);
     }
@@ -49,7 +53,7 @@ public class Locale {
 
     // 3 - vowel, 2 - sonorant consonant, 1 - other letter, 4 - not a cyrillic letter
     public static int getRank(char c) {
-        if (c >= 'А' && c <= 'я') {
+        if ((c >= 'А' && c <= 'я') || c == 'ё' || c == 'Ё') {
             switch (Character.toLowerCase(c)) {
               case 'а':
               case 'е':

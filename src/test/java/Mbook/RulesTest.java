@@ -23,6 +23,14 @@ public class RulesTest {
     }
 
     @Test
+    public void everyWindows1251ByteReadsAsItsCharacter() throws Exception {
+        for (int b = -128; b < 128; b++) {
+            char c = new String(new byte[]{(byte) b}, "windows-1251").charAt(0);
+            assertEquals("byte " + (b & 0xFF), c, Locale.getChar((byte) b));
+        }
+    }
+
+    @Test
     public void aWordBrokenRightAfterItsHyphenKeepsTheHyphen() throws InterruptedException {
         ReaderCanvas page = Host.home();
         StringBuffer line = new StringBuffer("12345-67"); // wider than the line, '7' overflows
