@@ -31,18 +31,20 @@ public class SearchForm extends Form implements CommandListener {
 
     public void commandAction(Command c, Displayable d) {
         if (c == BookReader.SEARCH_CMD) {
-            canvas.searchPattern = pattern.getString().trim();
+            String s = pattern.getString().trim();
             // A blank pattern is ignored and the form stays open.
-            if (canvas.searchPattern.length() == 0) {
+            if (s.length() == 0) {
                 return;
             }
             // A new search always starts at the beginning of the file.
-            canvas.searchPos = canvas.reader.search(0, canvas.searchPattern);
-            if (canvas.searchPos < 0) {
+            int pos = canvas.reader.search(0, s);
+            if (pos < 0) {
                 // On a miss the error alert returns to this form for another try.
                 canvas.reader.error(Locale.NOT_FOUND, this);
                 return;
             } else {
+                canvas.searchPattern = s;
+                canvas.searchPos = pos;
                 canvas.setPosition(canvas.searchPos);
             }
             Display.getDisplay(canvas.reader).setCurrent(canvas);

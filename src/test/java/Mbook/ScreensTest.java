@@ -29,15 +29,15 @@ public class ScreensTest {
     @Test
     public void searchMovesToEachMatchAndReportsAMiss() throws Exception {
         String book = new String(Host.book(), "windows-1251").toLowerCase();
-        SearchForm form = search("  ");
-        Thread.sleep(100);
-        assertSame(form, Host.shown(SearchForm.class));
-
-        Host.choose(BookReader.BACK_CMD, form);
-        Host.choose(BookReader.BACK_CMD, Host.shown(Menu.class));
         search("ПОПЛАВ");
         int first = book.indexOf("поплав");
         assertEquals(first, Host.page().linePos[0]);
+        // A blank pattern is ignored: the form stays, and '*' still repeats the search before it.
+        SearchForm form = search("  ");
+        Thread.sleep(100);
+        assertSame(form, Host.shown(SearchForm.class));
+        Host.choose(BookReader.BACK_CMD, form);
+        Host.choose(BookReader.BACK_CMD, Host.shown(Menu.class));
         Host.key(Canvas.KEY_STAR);
         assertEquals(book.indexOf("поплав", first + 1), Host.reader.currPagePos);
         Host.key(Canvas.KEY_STAR);
