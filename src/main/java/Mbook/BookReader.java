@@ -83,6 +83,7 @@ public class BookReader extends MIDlet
 		char[] p = pattern.toLowerCase().toCharArray();
 		int n = p.length;
 		char[] s = new char[n];
+		int[] at = new int[n]; // book position of each char in s
 		char ch, prev = 0;
 		int i = 0, j, k;
 
@@ -95,6 +96,7 @@ public class BookReader extends MIDlet
 			if (i == n) {
 				i = 0;
 			}
+			at[i] = pos - 1;
             s[i++] = Character.toLowerCase(ch);
 			for (j = 0, k = i; k < n; j++, k++) {
 				if (p[j] != s[k]) {
@@ -106,7 +108,7 @@ public class BookReader extends MIDlet
 					continue loop;
 				}
 			}
-			return pos - n;
+			return at[i % n];
 		}
 		return -1;
 	}
@@ -185,8 +187,9 @@ public class BookReader extends MIDlet
 				// Add beginning bookmark
 				addBookmark(new Bookmark(0, "В начало"));
 				// Try to open file with predefined bookmarks 
+				DataInputStream in = null;
 				try { 
-					DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/content"));
+					in = new DataInputStream(getClass().getResourceAsStream("/content"));
 					if (in != null) {
 						while (true) {						
 							int pos = in.readInt();
@@ -200,6 +203,9 @@ public class BookReader extends MIDlet
 							addBookmark(new Bookmark(pos, new String(name)));
 						}
 					}
+				} catch (Exception ex) {}
+				try { 
+					in.close();
 				} catch (Exception ex) {}
 				if (fileLength != 0) { // If we know content size, add 'go to end' bookmark
 					addBookmark(new Bookmark(Integer.MAX_VALUE, "В конец"));
@@ -235,6 +241,7 @@ public class BookReader extends MIDlet
 			try {
 				DataInputStream in = new DataInputStream(getClass().getResourceAsStream("config"));
 				fileLength = in.readInt();
+				in.close();
 			} catch (Exception ex) {}
 		}
 		calendar = Calendar.getInstance();
@@ -344,6 +351,7 @@ public class BookReader extends MIDlet
 				n = in.read(buf, BUF_SIZE/2+readed, BUF_SIZE/2-readed);
 				if (n <= 0) {
 					if (readed == 0) {
+						buf[BUF_SIZE/2] = 0x00; // the end of the book
 						return false;
 					}
 					break;
