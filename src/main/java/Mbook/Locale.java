@@ -43,9 +43,7 @@ public class Locale {
     // Converts a windows-1251 byte to a Unicode character
     public static char getChar(byte b) {
         return (char)((b < 0)
-                      ? (b == (byte)168 ? 'Ё'
-                         : b == (byte)184 ? 'ё'
-                         : b < (byte)0xC0 ? CHARS_80_BF.charAt(b & 0x3F)
+                      ? (b < (byte)0xC0 ? CHARS_80_BF.charAt(b & 0x3F)
                          : 0x400 | ((b & 0x7F) - 48))
                       : b);
     }
