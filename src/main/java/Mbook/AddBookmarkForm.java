@@ -24,7 +24,7 @@ public class AddBookmarkForm extends Form implements CommandListener
 		addCommand(BookReader.ADD_CMD);
 		addCommand(BookReader.BACK_CMD);
 
-		name = new TextField("Название", canvas.defaultBookmark, 16, TextField.ANY);
+		name = new TextField("Название", canvas.defaultBookmark, ReaderCanvas.MAX_BOOKMARK_LENGTH, TextField.ANY);
 		append(name);
 
 		setCommandListener(this);

@@ -145,7 +145,7 @@ public class BookReader extends MIDlet
 	// Save current position ed
 	public void saveCurrentPosition()
 	{
-		byte[] settings = new byte[8];
+		byte[] settings = new byte[RECORD_SIZE];
 		settings[FLAGS_OFFS] = (byte)flags;
 		settings[OVERLAP_OFFS] = (byte)overlap;
 		settings[FONT_OFFS] = (byte)font;
@@ -176,10 +176,10 @@ public class BookReader extends MIDlet
 					}
 				}
 			} else {
-				byte[] settings = new byte[8];
-				flags = 5;
+				byte[] settings = new byte[RECORD_SIZE];
+				flags = SettingsForm.SLIDER_HORIZONTAL | SettingsForm.SHOW_CLOCK;
 				overlap = DEFAULT_OVERLAP;
-				font = 0;
+				font = SettingsForm.SMALL_FONT;
 				settings[FLAGS_OFFS] = (byte)flags;
 				settings[OVERLAP_OFFS] = (byte)overlap;
 				settings[FONT_OFFS] = (byte)font;

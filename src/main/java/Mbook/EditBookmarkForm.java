@@ -29,7 +29,7 @@ public class EditBookmarkForm extends Form implements CommandListener
 
 		bm = (Bookmark)canvas.reader.bookmarks.elementAt(i);
 
-		name = new TextField("Название", bm.name, 16, TextField.ANY);
+		name = new TextField("Название", bm.name, ReaderCanvas.MAX_BOOKMARK_LENGTH, TextField.ANY);
 		append(name);
 
 		setCommandListener(this);

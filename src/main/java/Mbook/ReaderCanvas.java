@@ -82,13 +82,13 @@ public class ReaderCanvas extends FullCanvas {
      */
     void resetFont() {
         switch (reader.font) {
-          case 0:
+          case SettingsForm.SMALL_FONT:
             font = new SystemFontWrapper(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             break;
-          case 1:
+          case SettingsForm.MEDIUM_FONT:
             font = new SystemFontWrapper(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
             break;
-          case 2:
+          case SettingsForm.LARGE_FONT:
             font = new SystemFontWrapper(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE));
             break;
           default:
@@ -99,11 +99,11 @@ public class ReaderCanvas extends FullCanvas {
         spaceWidth = font.charWidth(' ');
         hyphenWidth = font.charWidth(Locale.HYPHEN);
         screenHeight = getHeight();
-        if ((reader.flags & 1) != 0) { // horizontal slider
+        if ((reader.flags & SettingsForm.SLIDER_HORIZONTAL) != 0) { // horizontal slider
             screenHeight -= 1;
         }
         screenWidth = getWidth();
-        if ((reader.flags & 2) != 0) { // vertical slider
+        if ((reader.flags & SettingsForm.SLIDER_VERTICAL) != 0) { // vertical slider
             screenWidth -= 1;
         }
         screenLines = screenHeight/fontHeight;
@@ -227,17 +227,17 @@ public class ReaderCanvas extends FullCanvas {
         if (!initialized) {
             resetFont();
         }
-        g.setColor((reader.flags & 8) != 0 ? BLACK : WHITE);
+        g.setColor((reader.flags & SettingsForm.INVERSE) != 0 ? BLACK : WHITE);
         g.fillRect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
         // The clock is drawn only with system fonts.
-        if (reader.font <= 2
-            && (reader.flags & 4) != 0)
+        if (reader.font <= SettingsForm.LARGE_FONT
+            && (reader.flags & SettingsForm.SHOW_CLOCK) != 0)
         {
             g.setColor(CLOCK_COLOR);
             g.setFont(clockFont);
             g.drawString(reader.getTime(), screenWidth, 0, Graphics.RIGHT | Graphics.TOP);
         }
-        g.setColor((reader.flags & 8) != 0 ? WHITE : BLACK);
+        g.setColor((reader.flags & SettingsForm.INVERSE) != 0 ? WHITE : BLACK);
         int width, pos = reader.currPagePos;
         char prevChar = prevPageChar;
         int i;
@@ -320,7 +320,7 @@ public class ReaderCanvas extends FullCanvas {
         linePrevChar[nLines] = prevChar;
 
         if (reader.fileLength != 0) {
-            if ((reader.flags & 1) != 0) { // horizontal slider
+            if ((reader.flags & SettingsForm.SLIDER_HORIZONTAL) != 0) { // horizontal slider
                 // Length is the shown fraction of the file, at least 3 pixels. For example, 500 of
                 // 10000 chars on a 120 px width gives 6 px, and a page at 2000 starts at 24 px.
                 int sliderLength = ((pos-reader.currPagePos)*screenWidth)/reader.fileLength;
@@ -333,7 +333,7 @@ public class ReaderCanvas extends FullCanvas {
                 g.setColor(SLIDER_POS_COLOR);
                 g.drawLine(sliderPos, screenHeight, sliderPos + sliderLength, screenHeight);
             }
-            if ((reader.flags & 2) != 0) { // vertical slider
+            if ((reader.flags & SettingsForm.SLIDER_VERTICAL) != 0) { // vertical slider
 
                 int sliderLength = ((pos-reader.currPagePos)*screenHeight)/reader.fileLength;
                 if (sliderLength < MIN_SLIDER_LENGTH) {

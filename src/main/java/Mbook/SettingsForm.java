@@ -112,7 +112,7 @@ public class SettingsForm extends Form implements CommandListener {
             flags = new boolean[backgroundType.length];
             background.getSelectedFlags(flags);
             // inverse background only applies to the built-in fonts
-            if (flags[1] && canvas.reader.font <= 2) { 
+            if (flags[1] && canvas.reader.font <= LARGE_FONT) { 
                 canvas.reader.flags |= INVERSE;
             }
             // Only a save resets this; Back leaves every stored value unchanged.
