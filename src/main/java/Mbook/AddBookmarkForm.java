@@ -17,14 +17,14 @@ public class AddBookmarkForm extends Form implements CommandListener
 
 	AddBookmarkForm(ReaderCanvas canvas, BookmarkList list)
 	{
-		super("Новая закладка");
+		super(Locale.NEW_BOOKMARK);
 		this.canvas = canvas;
 		this.list = list;
 
 		addCommand(BookReader.ADD_CMD);
 		addCommand(BookReader.BACK_CMD);
 
-		name = new TextField("Название", canvas.defaultBookmark, ReaderCanvas.MAX_BOOKMARK_LENGTH, TextField.ANY);
+		name = new TextField(Locale.NAME, canvas.defaultBookmark, ReaderCanvas.MAX_BOOKMARK_LENGTH, TextField.ANY);
 		append(name);
 
 		setCommandListener(this);
@@ -37,7 +37,7 @@ public class AddBookmarkForm extends Form implements CommandListener
 
 			if (bookmarkName.length() == 0)
 			{
-				canvas.reader.error("Имя закладки не может быть пустым", this);
+				canvas.reader.error(Locale.EMPTY_NAME, this);
 				return;
 			}
 

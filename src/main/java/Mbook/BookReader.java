@@ -18,18 +18,18 @@ import javax.microedition.rms.RecordStore;
 
 public class BookReader extends MIDlet
 {
-	static final Command BACK_CMD     = new Command("Назад", Command.BACK, 1);	// 'Back' command
-	static final Command QUIT_CMD     = new Command("Выход", Command.CANCEL, 2);	// 'Exit' command
-	static final Command BOOKMARKS_CMD = new Command("Закладки", Command.SCREEN, 1);// 'Bookmarks' command
-	static final Command GOTO_CMD = new Command("Переход", Command.SCREEN, 1);		// 'Goto' command	
-	static final Command ADD_CMD = new Command("Добавить", Command.SCREEN, 2);		// 'Add' command
-	static final Command RENAME_CMD = new Command("Переименовать", Command.SCREEN, 1);// 'Rename' command
-	static final Command REMOVE_CMD = new Command("Удалить", Command.SCREEN, 3);	// 'Remove' command
-	static final Command SEARCH_CMD = new Command("Поиск", Command.SCREEN, 2);		// 'Search' command
-	static final Command SETTINGS_CMD = new Command("Настройки", Command.SCREEN, 3);// 'Settings' command
-	static final Command SAVE_CMD = new Command("Сохранить", Command.SCREEN, 1);	// 'Save' command
-	static final Command CLOCK_CMD = new Command("Время", Command.SCREEN, 4);		// 'Clock' command
-	static final Command HELP_CMD = new Command("Подсказка", Command.SCREEN, 5);    // 'Help' command
+	static final Command BACK_CMD     = new Command(Locale.BACK, Command.BACK, 1);	// 'Back' command
+	static final Command QUIT_CMD     = new Command(Locale.QUIT, Command.CANCEL, 2);	// 'Exit' command
+	static final Command BOOKMARKS_CMD = new Command(Locale.BOOKMARKS, Command.SCREEN, 1);// 'Bookmarks' command
+	static final Command GOTO_CMD = new Command(Locale.GOTO, Command.SCREEN, 1);		// 'Goto' command	
+	static final Command ADD_CMD = new Command(Locale.ADD, Command.SCREEN, 2);		// 'Add' command
+	static final Command RENAME_CMD = new Command(Locale.RENAME, Command.SCREEN, 1);// 'Rename' command
+	static final Command REMOVE_CMD = new Command(Locale.REMOVE, Command.SCREEN, 3);	// 'Remove' command
+	static final Command SEARCH_CMD = new Command(Locale.SEARCH, Command.SCREEN, 2);		// 'Search' command
+	static final Command SETTINGS_CMD = new Command(Locale.SETTINGS, Command.SCREEN, 3);// 'Settings' command
+	static final Command SAVE_CMD = new Command(Locale.SAVE, Command.SCREEN, 1);	// 'Save' command
+	static final Command CLOCK_CMD = new Command(Locale.CLOCK, Command.SCREEN, 4);		// 'Clock' command
+	static final Command HELP_CMD = new Command(Locale.HELP, Command.SCREEN, 5);    // 'Help' command
 
 	static final String BOOK = "book.txt"; // Book file name
 	
@@ -185,7 +185,7 @@ public class BookReader extends MIDlet
 				settings[FONT_OFFS] = (byte)font;
 				store.addRecord(settings, 0, settings.length); // add setting record
 				// Add beginning bookmark
-				addBookmark(new Bookmark(0, "В начало"));
+				addBookmark(new Bookmark(0, Locale.BEGIN));
 				// Try to open file with predefined bookmarks 
 				DataInputStream in = null;
 				try { 
@@ -208,7 +208,7 @@ public class BookReader extends MIDlet
 					in.close();
 				} catch (Exception ex) {}
 				if (fileLength != 0) { // If we know content size, add 'go to end' bookmark
-					addBookmark(new Bookmark(Integer.MAX_VALUE, "В конец"));
+					addBookmark(new Bookmark(Integer.MAX_VALUE, Locale.END));
 				}
 			}
 		} catch (Exception rse) {}
@@ -368,7 +368,7 @@ public class BookReader extends MIDlet
 	// Display popup alert disturbing
 	public void error(String s, Displayable nextScreen) 
 	{
-		Alert alert = new Alert("Ошибка", s, null, AlertType.ERROR);
+		Alert alert = new Alert(Locale.ERROR, s, null, AlertType.ERROR);
 		alert.setTimeout(Alert.FOREVER);
 		Display.getDisplay(this).setCurrent(alert, nextScreen);
 	}

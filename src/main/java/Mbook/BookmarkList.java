@@ -16,7 +16,7 @@ public class BookmarkList extends List implements CommandListener
 
 	BookmarkList(ReaderCanvas canvas, Displayable parent)
 	{
-		super("Закладки", List.IMPLICIT);
+		super(Locale.BOOKMARKS, List.IMPLICIT);
 		this.canvas = canvas;
 		this.parent = parent;
 

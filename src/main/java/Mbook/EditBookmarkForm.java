@@ -19,7 +19,7 @@ public class EditBookmarkForm extends Form implements CommandListener
 
 	EditBookmarkForm(ReaderCanvas canvas, BookmarkList list, int i)
 	{
-		super("Переименовать закладку");
+		super(Locale.EDIT_BOOKMARK);
 		this.canvas = canvas;
 		this.list = list;
 		this.index = i;
@@ -29,7 +29,7 @@ public class EditBookmarkForm extends Form implements CommandListener
 
 		bm = (Bookmark)canvas.reader.bookmarks.elementAt(i);
 
-		name = new TextField("Название", bm.name, ReaderCanvas.MAX_BOOKMARK_LENGTH, TextField.ANY);
+		name = new TextField(Locale.NAME, bm.name, ReaderCanvas.MAX_BOOKMARK_LENGTH, TextField.ANY);
 		append(name);
 
 		setCommandListener(this);
@@ -42,7 +42,7 @@ public class EditBookmarkForm extends Form implements CommandListener
 
 			if (bookmarkName.length() == 0)
 			{
-				canvas.reader.error("Имя закладки не может быть пустым", this);
+				canvas.reader.error(Locale.EMPTY_NAME, this);
 				return;
 			}
 

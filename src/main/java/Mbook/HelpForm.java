@@ -14,19 +14,11 @@ public class HelpForm extends Form implements CommandListener
 
 	HelpForm(ReaderCanvas canvas, Displayable parent)
 	{
-		super("Подсказка");
+		super(Locale.HELP);
 		this.canvas = canvas;
 		this.parent = parent;
 		addCommand(BookReader.BACK_CMD);
-		append("Управляющие клавиши:\n"+
-				"вниз:экран вперёд\n"+
-				"вправо:строку вперёд\n"+
-				"влево:строку назад\n"+
-				"вверх:экран назад\n"+
-				"*  повторить поиск\n"+
-				"#  главное меню\n"+
-				"0  закладки\n"+
-				"1-9 на N строк вперёд\n");
+		append(Locale.HELP_TEXT);
 		setCommandListener(this);
 		Display.getDisplay(canvas.reader).setCurrent(this);
 	}
