@@ -193,7 +193,7 @@ public class BookReader extends MIDlet
 					if (in != null) {
 						while (true) {						
 							int pos = in.readInt();
-							int nameLength = (int)(in.readByte() & 0xFF);
+							int nameLength = in.readByte() & 0xFF;
 							byte[] utf8 = new byte[nameLength];
 							in.readFully(utf8);
 							char[] name = new char[nameLength];

@@ -97,7 +97,7 @@ public class ImageFont implements IFont {
 			return 0;
 		}
 		c = c == '\u0401' ? '\u00a8' : c == '\u0451' ? '\u00b8' : c;
-		c = c > '\u0400' ? (c == '\u0451' ? 0xb8 : c == '\u0401' ? 0xa8 : (char)(c - 0x351)) : (char)(c - 1);
+		c = c > '\u0400' ? (char)(c - 0x351) : (char)(c - 1);
 		if (c >= 0 && c < _count) {
 			return _width[c];
 		}

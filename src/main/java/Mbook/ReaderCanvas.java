@@ -344,7 +344,6 @@ public class ReaderCanvas extends FullCanvas {
                 g.drawLine(screenWidth, 0, screenWidth, screenHeight);
                 g.setColor(SLIDER_POS_COLOR);
                 g.drawLine(screenWidth, sliderPos, screenWidth, sliderPos + sliderLength);
-                g.setColor(SLIDER_POS_COLOR);
                 g.drawLine(screenWidth-1, sliderPos, screenWidth-1, sliderPos + sliderLength);
             }
         }
@@ -364,7 +363,7 @@ public class ReaderCanvas extends FullCanvas {
             if ((ch = reader.getChar(pos)) == '\n') {
                 nLines -= 1;
                 width = 0;
-                prevPageChar = '\n';;
+                prevPageChar = '\n';
             } else if ((width += font.charWidth(ch)) > screenWidth) {
                 nLines -= 1;
                 width = 0;
