@@ -54,16 +54,14 @@ public class ReaderCanvas extends FullCanvas {
     /**
      * Runs on the Timer thread, so keyAction is synchronized with paint.
      */
-    static class RepeatTask extends TimerTask {
+    class RepeatTask extends TimerTask {
 	int keyCode;
 
-        private final ReaderCanvas outer;
-        RepeatTask(ReaderCanvas outer, int keyCode) {
-          this.outer = outer;
+        RepeatTask(int keyCode) {
           this.keyCode = keyCode;
 	}
 	public void run() {
-	  outer.keyAction(keyCode);
+	  keyAction(keyCode);
 	}
     }
 
@@ -403,7 +401,7 @@ public class ReaderCanvas extends FullCanvas {
         if (repeatTask != null) {
             repeatTask.cancel();
         }
-        repeatTask = new RepeatTask(this, keyCode);
+        repeatTask = new RepeatTask(keyCode);
         repeatTimer.schedule(repeatTask, REPEAT_DELAY, REPEAT_PERIOD);
     }
 
