@@ -161,14 +161,14 @@ public class BookReader extends MIDlet
 		try {
 			// Open record store
 			store = RecordStore.openRecordStore(STORE_NAME, true);
-			int nRecs = store.getNextRecordID();
-			if (nRecs > 1) { // Not the first run
+			int nextId = store.getNextRecordID();
+			if (nextId > 1) { // Not the first run
 				byte[] settings = store.getRecord(1);
 				flags = settings[FLAGS_OFFS];
 				font = settings[FONT_OFFS];
 				overlap = settings[OVERLAP_OFFS];
 				currPagePos = Converter.unpackInt(settings, POSITION_OFFS);
-				for (int i = 2; i < nRecs; i++) {
+				for (int i = 2; i < nextId; i++) {
 					try { 
 						insertBookmark(new Bookmark(i, store.getRecord(i)));
 					} catch(InvalidRecordIDException x) { // record may be removed
@@ -194,11 +194,11 @@ public class BookReader extends MIDlet
 						while (true) {						
 							int pos = in.readInt();
 							int nameLength = in.readByte() & 0xFF;
-							byte[] utf8 = new byte[nameLength];
-							in.readFully(utf8);
+							byte[] cp1251 = new byte[nameLength];
+							in.readFully(cp1251);
 							char[] name = new char[nameLength];
 							for (int i = 0; i < nameLength; i++) {								
-								name[i] = Locale.getChar(utf8[i]);
+								name[i] = Locale.getChar(cp1251[i]);
 							}
 							addBookmark(new Bookmark(pos, new String(name)));
 						}

@@ -36,18 +36,18 @@ public class ImageFont implements IFont {
 			clear();
 		}
 		try {
-			InputStream brd = getClass().getResourceAsStream(_fontName + ".props");
+			InputStream in = getClass().getResourceAsStream(_fontName + ".props");
 			System.out.println("Open properties");
-			_count = getWord(brd);
+			_count = getWord(in);
 			_props = new int[_count];
 			_width = new byte[_count];
 			for (int i = 0; i < _count; i++) {				
-				_props[i] = getWord(brd);
+				_props[i] = getWord(in);
 				if (i > 0) {
 					_width[i-1] = (byte)(_props[i] - _props[i-1]);
 				}
 			}
-			brd.close();
+			in.close();
 			_buf = Image.createImage(_fontName+".png");
 			_height = _buf.getHeight();
 			_width[_count-1] = (byte)(_buf.getWidth() - _props[_count-1]);
