@@ -40,7 +40,7 @@ public class BookReader extends MIDlet
 	static final int BUF_SIZE = 8 * 1024;
 
 	int fileLength; // Book file size
-	InputStream in; // Book file input streawm
+	InputStream in; // Book file input stream
 	int bufPos; // Book file input stream read position
 	byte[] buf; // Book characters buffer (one half of buffer contains characters
 	            // necessary to paint to the screen, the second half is used to prefetch
@@ -57,8 +57,8 @@ public class BookReader extends MIDlet
 	// Position in settings store
 	static final int POSITION_OFFS = 0; // current position in book
 	static final int FLAGS_OFFS = 4;     // flags
-	static final int FONT_OFFS = 5;      // font indexc
-	static final int OVERLAP_OFFS = 6;   // pagescrooling overlap 
+	static final int FONT_OFFS = 5;      // font index
+	static final int OVERLAP_OFFS = 6;   // page scrolling overlap 
 	static final int RECORD_SIZE = 8;    // size of settings record
 
 	// Insert new bookmark in proper place by position
@@ -142,7 +142,7 @@ public class BookReader extends MIDlet
 		bookmarks.removeElementAt(i);
 	}
 
-	// Save current position ed
+	// Save current position
 	public void saveCurrentPosition()
 	{
 		byte[] settings = new byte[RECORD_SIZE];
@@ -155,7 +155,7 @@ public class BookReader extends MIDlet
 		} catch(Exception x) {}
 	}
 
-	// Open or create settings record store with specifiedn name
+	// Open or create settings record store with specified name
 	private void openStore()
 	{
 		try {
@@ -248,7 +248,7 @@ public class BookReader extends MIDlet
 		buf = new byte[BUF_SIZE]; // allocate I/O buffer
 		rewind(); // open input stream
 		fillBuffer(); // read first portion of file to the buffer
-		bookmarks = new Vector(); // initialize bookmarkds vector
+		bookmarks = new Vector(); // initialize bookmarks vector
 		openStore(); // open settings record store
 	}
 	
@@ -307,7 +307,7 @@ public class BookReader extends MIDlet
 		return true;
 	}
 	
-	// Switch to the begginning of the book
+	// Switch to the beginning of the book
 	private void rewind() 
 	{
 		bufPos = 0;
